@@ -1,0 +1,13 @@
+package com.mivelix.sdk;
+
+import com.mivelix.sdk.callbackevents.InstallEvent;
+import com.mivelix.sdk.callbackevents.UpdateEvent;
+
+/**
+ * Told about install and update events; registered through Tools.setListener.
+ */
+public interface IToolsListener {
+
+	void onUpdate(UpdateEvent p0);
+	void onInstall(InstallEvent p0);
+}
