@@ -98,7 +98,7 @@ public class AnalyticsServer {
 	}
 
 	/** Encoding 4: the IV and AES/CBC bytes; 5: raw text. The SDK sends no other. */
-	private String decode(int encoding, byte[] body) throws Exception {
+	public String decode(int encoding, byte[] body) throws Exception {
 		if (encoding == 5) {
 			return new String(body, StandardCharsets.UTF_8);
 		}

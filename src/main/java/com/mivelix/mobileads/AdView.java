@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mivelix.mobileads.data.RequestData;
+import com.mivelix.sdk.AdState;
 import com.mivelix.sdk.IAdState;
 import com.mivelix.sdk.Session;
 import com.mivelix.sdk.Tools;
@@ -130,6 +131,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		populateRequestData(context);
 
 		initializeView();
+		mState = new AdState(context, mAdViewId);
 	}
 	
 	/**
@@ -249,8 +251,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	}
 	
 	/**
-	 * Returns -1 when no creative is left. With weights 1 and 3, n is in 0..4: 0 picks index 0,
-	 * 1-3 pick index 1, and 4 exceeds every running sum, so result stays 0.
+	 * Returns -1 when no creative is left. With weights 1 and 3, n is in 0..3: 0 picks index 0 and
+	 * 1-3 pick index 1, so each creative is shown in proportion to its weight.
 	 */
 	private int getWeightedCreative() {
 		int totalWeight = 0;
@@ -265,8 +267,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	    }
 	  
 	    Random rand = new Random();
-	    // nextInt throws if the bound is not positive, e.g. when the weights sum below zero.
-	    int n = rand.nextInt(totalWeight + 1);
+	    // nextInt throws if the bound is not positive, e.g. when the weights sum to zero or below.
+	    int n = rand.nextInt(totalWeight);
 	    int s = 0;
 	  
 	    for (int i = 0; i < mEligibleCreatives.size(); i++) {
@@ -282,7 +284,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	}
 	
 	/**
-	 * Always returns this. Each successful call adds another ImageView and replaces the static
+	 * Always returns this. Each successful call replaces the ImageView shown before, and the static
 	 * mImageView. With no eligible creative, only AdFailedToLoad is sent.
 	 */
 	public View getAd(String packageName, String interestedGenre, boolean isEnabledTargetMode) {		
@@ -312,6 +314,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		// Set the scaling factor used to scale the resulting bitmap
 		mTask.setScale(mContext.getResources().getDisplayMetrics().density);
 		mTask.execute(mImageUrl);
+		this.removeAllViews();
 		this.addView(mImageView);
 		
         return interstitialView;
