@@ -34,15 +34,19 @@ public class ResponseSaverTest {
 		saver.saveLastResponse(new ResponseBean());
 		assertFalse("saved without a grant", file.exists());
 
+		ObjectSaveLoadHandler<ResponseBean> reader = new ObjectSaveLoadHandler<>(app, file.getName());
 		saver.setAllowedToSave(true);
 		saver.saveLastResponse(new ResponseBean());
 		assertFalse(saver.isAllowedToSave());
-		CreativeServer.await(file::exists);
-		long written = file.lastModified();
+		CreativeServer.await(() -> reader.load() != null);
+		saver.deleteLastResponse();
 		saver.saveLastResponse(new ResponseBean());
-		Thread.sleep(100);
-		assertEquals(written, file.lastModified());
+		Thread.sleep(200);
+		assertFalse("saved twice on one grant", file.exists());
 
+		saver.setAllowedToSave(true);
+		saver.saveLastResponse(new ResponseBean());
+		CreativeServer.await(() -> reader.load() != null);
 		assertNull("loaded without a grant", saver.loadLastResponse());
 		saver.setAllowedToLoad(true);
 		assertEquals(ResponseBean.class, saver.loadLastResponse().getClass());
