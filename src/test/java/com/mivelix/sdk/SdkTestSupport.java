@@ -17,7 +17,7 @@ import standin.AnalyticsServer;
 public final class SdkTestSupport {
 	public static final String KEY = "testkey";
 	public static final String SECRET = "testsecret";
-	public static AnalyticsServer sServer;
+	private static AnalyticsServer sServer;
 
 	private SdkTestSupport() {}
 
