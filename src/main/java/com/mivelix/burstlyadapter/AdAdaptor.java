@@ -28,10 +28,10 @@ public class AdAdaptor
     static boolean       sIsShowingNow;
     static View          sInterstitialView;
     /**
-     * Static, so every adaptor shares one AdView. Constructing any adaptor replaces it, and
-     * destroy on any adaptor clears it for all.
+     * Each adaptor has its own AdView, so a banner and an interstitial can live at once. destroy
+     * clears it.
      */
-    static AdView        mAdView;
+    AdView               mAdView;
     public static final String TAG = "MivelixBurstlyAdaptor";
 
     // ------------------------------------------------------
@@ -96,7 +96,7 @@ public class AdAdaptor
                 adaptor.mContext.startActivity(in);
                 LOG.i(TAG, "Started interstitial ad.");
                 // The activity reads this field in onCreate and clears it there.
-                AdAdaptor.sInterstitialView = AdAdaptor.mAdView;
+                AdAdaptor.sInterstitialView = adaptor.mAdView;
                 AdAdaptor.sIsShowingNow = true;
                 adaptor.mAdaptorListener.didLoad(adaptor.getNetworkName(), true);
                 return;
@@ -149,7 +149,7 @@ public class AdAdaptor
         mIsDestroyed = true;
         mIsInterstitial = false;
         mContext = null;
-        AdAdaptor.mAdView = null;
+        mAdView = null;
         LOG.d(TAG, "Adaptor destroyed.");
     }
 

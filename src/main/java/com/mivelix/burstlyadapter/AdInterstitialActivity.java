@@ -20,6 +20,12 @@ public class AdInterstitialActivity
         View view = AdAdaptor.sInterstitialView;
         // Cleared so the view is handed over only once.
         AdAdaptor.sInterstitialView = null;
+        // Recreated, e.g. on rotation, after the view was handed over: nothing is left to show.
+        if (view == null)
+        {
+            finish();
+            return;
+        }
         addContentView(view,
                        new ViewGroup.LayoutParams(
                            ViewGroup.LayoutParams.FILL_PARENT,

@@ -44,10 +44,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AdView extends LinearLayout implements IErrorAndStateListener {
 	static final String TAG = "MivelixAdView";
-	/**
-	 * These statics are shared by all instances: the last AdView constructed sets mContext, and
-	 * the last getAd call sets mImageView.
-	 */
 	static boolean sIsShowingNow; 
 	boolean mIsInterstitial;
 
@@ -83,8 +79,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	// To hold the request which is currently being executed
 	private IAbortableRequest mCurrentRequest;
 	// save the context of application
-	static Context mContext = null;
-	static IAdAdaptorEvent mAdEvent = null;
+	Context mContext = null;
+	IAdAdaptorEvent mAdEvent = null;
 	private Map<String, String> mClientTargetParams;
 	private String mExtraData;
 	private ArrayList<EligibleCreativeItem> mEligibleCreatives;
@@ -92,7 +88,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	private String mImageBase;
 	String mImageUrl;
 	private BitmapFetchTask mTask;
-	private static ImageView mImageView;
+	private ImageView mImageView;
 	
 	public AdView(Context context) {
 		this(context, null);
@@ -122,9 +118,6 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		setClickable(true);
 		setGravity(Gravity.CENTER);
 
-		// Counts every construction. isValidConfiguration rejects requests while the count is
-		// above 1 and the id is still the default.
-		increaseBannerCount();
 		mFailedToShowComponents = new HashSet<FailedItem>(10);
 
 		mRequestData = new RequestData();
@@ -284,8 +277,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	}
 	
 	/**
-	 * Always returns this. Each successful call replaces the ImageView shown before, and the static
-	 * mImageView. With no eligible creative, only AdFailedToLoad is sent.
+	 * Always returns this. Each successful call cancels the fetch still running for this view and
+	 * replaces the ImageView shown before. With no eligible creative, only AdFailedToLoad is sent.
 	 */
 	public View getAd(String packageName, String interestedGenre, boolean isEnabledTargetMode) {		
 		View interstitialView = this;
@@ -307,6 +300,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		mImageUrl = "http://" + mImageBase + mEligibleCreatives.get(mEligibleCreativeSelected).imageFileName;
 		String _destUrl = mEligibleCreatives.get(mEligibleCreativeSelected).destUrl;
 		
+		Stop();
 		mImageView = new ImageView(mContext);
 		mImageView.setOnClickListener(new ImageClickListener(mIsInterstitial, _destUrl));
 
@@ -450,7 +444,21 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		return false;
 	}
 
-	// number of existing AdView instances, to support multiple banners
+	// Counts the AdViews attached to a window. isValidConfiguration rejects requests while the count
+	// is above 1 and the id is still the default.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		increaseBannerCount();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		decreaseBannerCount();
+		super.onDetachedFromWindow();
+	}
+
+	// number of AdView instances on screen, to support multiple banners
 	public static int getBannerCount() {
 		return sBannerCount.get();
 	}
@@ -538,7 +546,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		return failedRv.toString();
 	}
 	
-	private static class ImageFetchListener implements IBitmapFetchListener {
+	private class ImageFetchListener implements IBitmapFetchListener {
 		private final boolean mIsInterstitial;
 
 		ImageFetchListener(boolean isEnabledTargetMode) {
@@ -546,7 +554,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		}
 
 		/**
-		 * Static class: acts on the shared mImageView and mAdEvent, not on a particular AdView.
+		 * Acts on the mImageView and mAdEvent of the AdView that started the fetch.
 		 */
 		@Override
 		public void imageLoaded(final Bitmap png) {
@@ -567,7 +575,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		}
 	}
 	
-	private static class ImageClickListener implements OnClickListener {
+	private class ImageClickListener implements OnClickListener {
 
 		private final String mClickUrl;
 		private final boolean mIsInterstitial;

@@ -80,7 +80,7 @@ public class Install {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(data.packageName, 0);
             CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
-            data.applicationLabel = (String)applicationLabel;
+            data.applicationLabel = applicationLabel.toString();
         } catch (NameNotFoundException e) {
             LOG.d(Tools.TAG, "app name not found");
         }

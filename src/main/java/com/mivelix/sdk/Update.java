@@ -102,7 +102,7 @@ public class Update {
 		data.installerPackageName = pm.getInstallerPackageName(data.packageName);
 		try {
 			// On failure, applicationLabel keeps whatever value it had.
-			data.applicationLabel = (String) pm.getApplicationLabel(pm.getApplicationInfo(data.packageName, 0));
+			data.applicationLabel = pm.getApplicationLabel(pm.getApplicationInfo(data.packageName, 0)).toString();
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			LOG.d("MivelixTools", "app name not found");

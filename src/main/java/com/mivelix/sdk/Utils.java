@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.Display;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.mivelix.sdk.exception.InvalidApiKeyException;
@@ -89,8 +90,13 @@ public final class Utils {
 
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			result = streamToString(in);
-			in.close();
+			try {
+				result = streamToString(in);
+			}
+			finally {
+				in.close();
+				process.destroy();
+			}
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -224,13 +230,19 @@ public final class Utils {
 	 *            The context to get the system's default settings from.
 	 * @return A String containing the user agent string.
 	 */
+	@SuppressLint("NewApi")
 	public static synchronized String getWebViewUserAgentString(Context context) {
-		// Cached after the first call. The method is synchronized, so at most one WebView is
-		// created for this.
+		// Cached after the first call. WebSettings.getDefaultUserAgent (API 17) works on any thread;
+		// before it, a WebView is built, which only the UI thread may do.
 		if (sWebViewUserAgentString == null) {
-			WebView webview = new WebView(context);
-			sWebViewUserAgentString = webview.getSettings().getUserAgentString();
-			webview.destroy();
+			try {
+				sWebViewUserAgentString = WebSettings.getDefaultUserAgent(context);
+			}
+			catch (NoSuchMethodError ex) {
+				WebView webview = new WebView(context);
+				sWebViewUserAgentString = webview.getSettings().getUserAgentString();
+				webview.destroy();
+			}
 		}
 		return sWebViewUserAgentString;
 	}

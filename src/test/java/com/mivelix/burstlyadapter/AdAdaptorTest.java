@@ -2,6 +2,7 @@ package com.mivelix.burstlyadapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,13 +106,44 @@ public class AdAdaptorTest {
 		ActivityController<AdInterstitialActivity> shown =
 				Robolectric.buildActivity(AdInterstitialActivity.class, started).setup();
 		ViewGroup content = shown.get().findViewById(android.R.id.content);
-		assertSame(AdAdaptor.mAdView, content.getChildAt(0));
+		assertSame(((AdAdaptor) interstitial).mAdView, content.getChildAt(0));
 
 		interstitial.showPrecachedInterstitialAd();
 		assertTrue(mEvents.toString(), mEvents.get(1).contains("one is showing now"));
 
+		// Recreated, e.g. on rotation, after the view was handed over: it closes instead of crashing.
+		shown.recreate();
+		assertTrue(shown.get().isFinishing());
+
 		shown.pause().stop().destroy();
 		assertFalse(AdAdaptor.sIsShowingNow);
+	}
+
+	@Test
+	public void bannerAndInterstitialAdaptorsKeepTheirOwnViews() throws Exception {
+		IBurstlyAdaptor banner = adaptor(false, "1,creative.png,,,http://d/", "320x50");
+		IBurstlyAdaptor interstitial = adaptor(true, "1,creative.png,,,http://d/", null);
+		List<String> bannerEvents = new ArrayList<>();
+		banner.setAdaptorListener(new IBurstlyAdaptorListener() {
+			public void didLoad(String network, boolean isInterstitial) { bannerEvents.add("didLoad"); }
+			public void failedToLoad(String network, boolean isInterstitial, String reason) { bannerEvents.add("failed"); }
+			public void adWasClicked(String network, boolean isInterstitial) { bannerEvents.add("clicked"); }
+		});
+		ViewGroup bannerView = (ViewGroup) banner.getNewAd();
+		interstitial.precacheInterstitialAd();
+		CreativeServer.await(() -> !bannerEvents.isEmpty() && !mEvents.isEmpty());
+		bannerView.getChildAt(0).performClick();
+		assertEquals("[didLoad, clicked]", bannerEvents.toString());
+		assertEquals("[didLoad]", mEvents.toString());
+
+		interstitial.showPrecachedInterstitialAd();
+		Intent started = shadowOf(mActivity).getNextStartedActivity();
+		View shown = ((ViewGroup) Robolectric.buildActivity(AdInterstitialActivity.class, started).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertSame(((AdAdaptor) interstitial).mAdView, shown);
+		assertNotSame(bannerView, shown);
+		interstitial.destroy();
+		assertSame(bannerView, banner.getNewAd());
 	}
 
 	@Test

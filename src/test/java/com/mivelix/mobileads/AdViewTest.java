@@ -1,6 +1,7 @@
 package com.mivelix.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mivelix.sdk.SdkTestSupport;
@@ -95,6 +97,26 @@ public class AdViewTest {
 	}
 
 	@Test
+	public void eachViewShowsOnlyItsLatestFetch() throws Exception {
+		AdView second = new AdView(mActivity);
+		CreativeServer.Events secondEvents = new CreativeServer.Events();
+		second.setAdEventListener(secondEvents);
+		mAdView.setExtraData("1,creative.png,,,http://d/1", CreativeServer.imageBase());
+		second.setExtraData("1,creative.png,,,http://d/2", CreativeServer.imageBase());
+		mAdView.getAd("unit", "320x50", false);
+		mAdView.getAd("unit", "320x50", false);
+		second.getAd("unit", "320x50", false);
+		CreativeServer.await(() -> !mEvents.events.isEmpty() && !secondEvents.events.isEmpty());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[loaded]", mEvents.events.toString());
+		assertEquals("[loaded]", secondEvents.events.toString());
+		assertNotNull(shownImage().getDrawable());
+		assertNotNull(((ImageView) second.getChildAt(0)).getDrawable());
+	}
+
+	@Test
 	public void missingImageOrStopGivesNoAd() throws Exception {
 		mAdView.setExtraData("1,missing.png,,,http://d/1", CreativeServer.imageBase());
 		mAdView.getAd("unit", "320x50", false);
@@ -136,7 +158,10 @@ public class AdViewTest {
 		assertEquals("unit", mActivity.getSharedPreferences("MivelixAdState_AdViewSingleInstance", 0)
 				.getString("adUnit", null));
 
-		new AdView(mActivity);
+		// Two banners on screen need their own view ids; one that has left the screen no longer counts.
+		AdView other = new AdView(mActivity);
+		mActivity.setContentView(mAdView);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(other);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		try {
 			mAdView.sendRequestForAd();
@@ -144,5 +169,7 @@ public class AdViewTest {
 		} catch (InvalidAdViewStateException e) {
 			assertEquals("Invalid burstly view id: 'AdViewSingleInstance'", e.getMessage());
 		}
+		((ViewGroup) other.getParent()).removeView(other);
+		mAdView.sendRequestForAd();
 	}
 }

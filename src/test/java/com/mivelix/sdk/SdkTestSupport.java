@@ -35,6 +35,7 @@ public final class SdkTestSupport {
 		set(Tools.class, "sIsInitialized", false);
 		set(Tools.class, "sToolsListener", null);
 		set(Utils.class, "sApplicationContext", null);
+		set(Utils.class, "sWebViewUserAgentString", null);
 		set(Session.class, "sSessionInProgress", false);
 		Install.sSendInstallPending = false;
 		Install.sUnityData = null;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.SpannableString;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,12 +20,17 @@ import com.mivelix.sdk.callbackevents.InstallEvent;
 import com.mivelix.sdk.callbackevents.UpdateEvent;
 import com.mivelix.sdk.exception.InvalidApiKeyException;
 import com.mivelix.sdk.exception.InvalidThreadException;
+import com.mivelix.sdk.request.CallableHttpResponse;
+import com.mivelix.sdk.request.IHttpRequestCallback;
+import com.mivelix.mobileads.CreativeServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,14 +126,18 @@ public class ToolsTest {
 
 	@Test
 	public void upgradeReportsUpdateWithBothVersions() throws Exception {
+		// A styled label comes back from the package manager as a Spanned, not a String.
+		shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
+				.applicationInfo.nonLocalizedLabel = new SpannableString("Styled");
 		Tools.startSession(mApp, SdkTestSupport.KEY, SdkTestSupport.SECRET);
 		SdkTestSupport.drain();
+		assertTrue(received(0), received(0).contains(",al=Styled,"));
 		shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionCode = 2;
 
 		startAgain(SdkTestSupport.KEY);
 
 		assertTrue(received(0), received(0).startsWith("[server] t=4004 ok: t=u,iu="));
-		assertTrue(received(0), received(0).contains(",av=2,"));
+		assertTrue(received(0), received(0).contains(",al=Styled,") && received(0).contains(",av=2,"));
 		UpdateEvent update = (UpdateEvent) mEvents.get(1);
 		assertEquals(2, update.mAppVersionCode);
 		assertEquals(1, update.mAppVersionCodePrevious);
@@ -183,6 +193,24 @@ public class ToolsTest {
 		SdkTestSupport.drain();
 		assertTrue(mServer.received.isEmpty());
 		assertNull(prefs().getString(Install.INSTALL_UID_KEY, null));
+	}
+
+	@Test
+	public void httpHelpersWorkOffTheMainThreadAndWithoutABody() throws Exception {
+		Tools.init(mApp);
+		String url = "http://" + CreativeServer.imageBase() + "creative.png";
+		assertEquals(200, Utils.sExecutor.submit(() -> Utils.makeHttpGetRequest(url, true)).get()
+				.getStatusLine().getStatusCode());
+
+		List<String> results = new ArrayList<>();
+		new CallableHttpResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content"),
+				new IHttpRequestCallback() {
+					public void onComplete(CallableHttpResponse response) {
+						results.add(response.getStatusCode() + ":" + response.getBody());
+					}
+					public void onError(String errorMessage, boolean fatalError) { results.add(errorMessage); }
+				});
+		assertEquals("[204:]", results.toString());
 	}
 
 	@Test

@@ -37,15 +37,16 @@ public class CallableHttpResponse {
         if (this.response == null) return;
         
         entity = this.response.getEntity();
-        // May be negative when the entity does not report its length.
-        length = entity.getContentLength();	        
+        // May be negative when the entity does not report its length. A reply without a body
+        // (e.g. 204) has no entity: the length stays 0 and the body is "".
+        length = (entity != null) ? entity.getContentLength() : 0;
         statusLine = this.response.getStatusLine();
         statusCode = statusLine.getStatusCode();
         
         String message = "";
         
         try {
-        	body = Utils.streamToString(entity.getContent());
+        	body = (entity != null) ? Utils.streamToString(entity.getContent()) : "";
         } catch (IllegalStateException e) {
         	e.printStackTrace();
             message += e.toString();
