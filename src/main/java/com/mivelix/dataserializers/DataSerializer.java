@@ -54,7 +54,7 @@ public class DataSerializer {
 		// The leading comma joins each key to whatever came before it. Callers start with the "t="
 		// tag, so the result never begins with a comma. For example, WrappedKey("iu") gives
 		// ",iu=".
-		return "" + "," + key + "=";
+		return "," + key + "=";
 	}
 
 	/**
@@ -80,11 +80,7 @@ public class DataSerializer {
 						JsonEncoding.UTF8);
 				// Field names come out unquoted, for example {install:{iu:"x"}}, which strict JSON
 				// parsers reject.
-				jsonGenerator.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, false); // Remove
-																			// Quotes
-																			// around
-																			// Field
-																			// Names
+				jsonGenerator.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, false);
 				jsonGenerator.writeStartObject(); // MainStart
 				// Any other encoding type yields just "{}".
 				if (encodingType == MessageData.EncodingType.JsonWrappedEncryptedString)
@@ -117,7 +113,7 @@ public class DataSerializer {
 	 * structure
 	 */
 	public void getObjectAsStreamEncrypted(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 	}
 
@@ -125,7 +121,7 @@ public class DataSerializer {
 	 * Writes the fields of this serializable object inside a Json structure
 	 */
 	public void getObjectAsStream(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 	}
 

@@ -15,18 +15,18 @@ import java.io.IOException;
 public class InstallDataSerializer extends DataSerializer {
 	@Override
 	public void getObjectAsStreamEncrypted(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 		// The whole encoded text string goes into the single field "ei", unlike the per-field JSON
 		// form.
-		jsonGenerator.writeStringField("ei", getEncryptedDataString(serializableDataData));
+		jsonGenerator.writeStringField("ei", getEncryptedDataString(serializableData));
 
 	}
 
 	@Override
-	public String getDataAsString(SerializableData serializableDataData) {
+	public String getDataAsString(SerializableData serializableData) {
 		StringBuilder sb = new StringBuilder(200);
-		InstallData installData = (InstallData) serializableDataData;
+		InstallData installData = (InstallData) serializableData;
 		// The type tag comes first. getFromString ignores "t" as an unknown key.
 		sb.append("t=i");
 		// Raw values must not contain ',' or '=', or they are split or dropped when parsed;
@@ -173,10 +173,10 @@ public class InstallDataSerializer extends DataSerializer {
 
 	@Override
 	public void getObjectAsStream(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 
-		InstallData installData = (InstallData) serializableDataData;
+		InstallData installData = (InstallData) serializableData;
 		// Fields are nested under "install". The writeEndObject at the end closes this object and
 		// must stay so the outer object from SerializeData balances.
 		jsonGenerator.writeObjectFieldStart("install");

@@ -16,17 +16,17 @@ public class ScoreDataSerializer extends DataSerializer {
 
 	@Override
 	public void getObjectAsStreamEncrypted(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 		// The encoded text goes into "er", distinct from "ei" and "es" used by the other types.
-		jsonGenerator.writeStringField("er", getEncryptedDataString(serializableDataData));
+		jsonGenerator.writeStringField("er", getEncryptedDataString(serializableData));
 
 	}
 
 	@Override
-	public String getDataAsString(SerializableData serializableDataData) {
+	public String getDataAsString(SerializableData serializableData) {
 		StringBuilder sb = new StringBuilder(200);
-		ScoreData scoreData = (ScoreData) serializableDataData;
+		ScoreData scoreData = (ScoreData) serializableData;
 		sb.append("t=r");
 		// Only the user name is encoded. installUid and hash are appended raw, so they must not
 		// contain ',' or '='; a null becomes the text "null".
@@ -85,10 +85,10 @@ public class ScoreDataSerializer extends DataSerializer {
 
 	@Override
 	public void getObjectAsStream(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 
-		ScoreData scoreData = (ScoreData) serializableDataData;
+		ScoreData scoreData = (ScoreData) serializableData;
 		// The writeEndObject at the end closes this nested object; SerializeData closes the outer
 		// one.
 		jsonGenerator.writeObjectFieldStart("score");

@@ -16,22 +16,22 @@ public class SessionDataSerializer extends DataSerializer {
 
 	@Override
 	public void getObjectAsStreamEncrypted(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 		// The encoded text goes into "es", distinct from "ei" and "er" used by the other types.
-		jsonGenerator.writeStringField("es", getEncryptedDataString(serializableDataData));
+		jsonGenerator.writeStringField("es", getEncryptedDataString(serializableData));
 
 	}
 
 	@Override
-	public String getDataAsString(SerializableData serializableDataData) {
+	public String getDataAsString(SerializableData serializableData) {
 		StringBuilder sb = new StringBuilder(200);
-		SessionData sessionData = (SessionData) serializableDataData;
+		SessionData sessionData = (SessionData) serializableData;
 		sb.append("t=s");
 		sb.append(WrappedKey("su") + sessionData.sessionUid);
 		sb.append(WrappedKey("iu") + sessionData.installUid);
 		sb.append(WrappedKey("pn") + sessionData.packageName);
-		// networkOperator, localString and location are appended raw and must not contain ',' or
+		// networkOperator, localeString and location are appended raw and must not contain ',' or
 		// '='; only the user agent is encoded. networkOperator is always written, so a null
 		// becomes "no=null" and is read back as the string "null".
 		sb.append(WrappedKey("no") + sessionData.networkOperator);
@@ -43,7 +43,7 @@ public class SessionDataSerializer extends DataSerializer {
 		// The offset may be negative, for example ",tz=-300", which parseInt reads back as -300.
 		sb.append(WrappedKey("tz") + sessionData.timeZoneOffsetMin);
 		sb.append(WrappedKey("av") + sessionData.appVersionCode);
-		sb.append(WrappedKey("ls") + sessionData.localString);
+		sb.append(WrappedKey("ls") + sessionData.localeString);
 		// location is the only optional field and is omitted when null.
 		if (sessionData.location != null)
 			sb.append(WrappedKey("l") + sessionData.location);
@@ -60,13 +60,13 @@ public class SessionDataSerializer extends DataSerializer {
 		SessionData sessionData = new SessionData();
 		String[] sessionMessageData = data.split(",");
 		for (int i = 0; i < sessionMessageData.length; i++) {
-			String[] installMessageParams = sessionMessageData[i].split("=");
+			String[] sessionMessageParams = sessionMessageData[i].split("=");
 			// Entries that are not exactly key=value, including empty values, are skipped. Unknown
 			// keys such as "t" are ignored.
-			if (installMessageParams.length != 2)
+			if (sessionMessageParams.length != 2)
 				continue;
-			String paramName = installMessageParams[0];
-			String paramValue = installMessageParams[1];
+			String paramName = sessionMessageParams[0];
+			String paramValue = sessionMessageParams[1];
 
 			if (paramName.equals("su")) {
 				sessionData.sessionUid = paramValue;
@@ -90,7 +90,7 @@ public class SessionDataSerializer extends DataSerializer {
 			} else if (paramName.equals("av")) {
 				sessionData.appVersionCode = Integer.parseInt(paramValue);
 			} else if (paramName.equals("ls")) {
-				sessionData.localString = paramValue;
+				sessionData.localeString = paramValue;
 			} else if (paramName.equals("l")) {
 				sessionData.location = paramValue;
 			}
@@ -100,10 +100,10 @@ public class SessionDataSerializer extends DataSerializer {
 
 	@Override
 	public void getObjectAsStream(JsonGenerator jsonGenerator,
-			SerializableData serializableDataData) throws JsonGenerationException,
+			SerializableData serializableData) throws JsonGenerationException,
 			IOException {
 
-		SessionData sessionData = (SessionData) serializableDataData;
+		SessionData sessionData = (SessionData) serializableData;
 		// Fields are nested under "session". The final writeEndObject balances this start.
 		jsonGenerator.writeObjectFieldStart("session");
 		jsonGenerator.writeStringField("su", sessionData.sessionUid);
@@ -118,7 +118,7 @@ public class SessionDataSerializer extends DataSerializer {
 		jsonGenerator.writeNumberField("cst", sessionData.connectivitySubType);
 		jsonGenerator.writeNumberField("tz", sessionData.timeZoneOffsetMin);
 		jsonGenerator.writeNumberField("av", sessionData.appVersionCode);
-		jsonGenerator.writeStringField("ls", sessionData.localString);
+		jsonGenerator.writeStringField("ls", sessionData.localeString);
 		if (sessionData.location != null)
 			jsonGenerator.writeStringField("l", sessionData.location);
 		jsonGenerator.writeEndObject();

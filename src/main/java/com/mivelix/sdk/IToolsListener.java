@@ -8,6 +8,6 @@ import com.mivelix.sdk.callbackevents.UpdateEvent;
  */
 public interface IToolsListener {
 
-	void onUpdate(UpdateEvent p0);
-	void onInstall(InstallEvent p0);
+	void onUpdate(UpdateEvent event);
+	void onInstall(InstallEvent event);
 }

@@ -86,7 +86,7 @@ public class Install {
         }
 
 		// Keeps the serial read off platforms below API level 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			data.androidOsBuildSerial = BuildSerial.getValue();
 		}
 
@@ -162,7 +162,7 @@ public class Install {
 
 		SharedPreferences prefs =
 			context.getApplicationContext().getSharedPreferences(
-					INSTALL_DATA, 0);
+					INSTALL_DATA, Context.MODE_PRIVATE);
 
 		InstallDataSerializer serializer = new InstallDataSerializer();
 
@@ -181,7 +181,7 @@ public class Install {
 
             LOG.d(Tools.TAG, "no uid, need to generate");
             String cpu = Utils.ReadCPUinfo();
-            LOG.d(Tools.TAG, "1.0");
+            LOG.d(Tools.TAG, Tools.SDK_VERSION_NAME);
             LOG.d(Tools.TAG, cpu);
 
             // The UID is saved before the record is posted, so a later start never makes a second
@@ -217,28 +217,28 @@ public class Install {
 
 	}
 
-	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType callbackType,
+	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType encodingType,
 			String url, IHttpRequestCallback callback, InstallData data) {
 
 		InstallDataSerializer serializer = new InstallDataSerializer();
 		CallableHttpRequest request = null;
 
-		if (callbackType == MessageData.EncodingType.EncryptedBytes) {
-			byte[] data2 = serializer.getEncryptedDataByteArray(data);
-			request = new CallableHttpRequest(url, data2, false, callback);
+		if (encodingType == MessageData.EncodingType.EncryptedBytes) {
+			byte[] body = serializer.getEncryptedDataByteArray(data);
+			request = new CallableHttpRequest(url, body, false, callback);
 		} else {
-			String data2 = serializer.SerializeData(data, callbackType);
-			request = new CallableHttpRequest(url, data2, false, callback);
+			String body = serializer.SerializeData(data, encodingType);
+			request = new CallableHttpRequest(url, body, false, callback);
 		}
 
-		return (request);
+		return request;
 	}
 
 	/**
 	 * At most one install post runs at a time; the flag is cleared on error and on every
 	 * completion.
 	 */
-	private static void SendInstallData(InstallData data, MessageData.EncodingType callbackType) {
+	private static void SendInstallData(InstallData data, MessageData.EncodingType encodingType) {
 		if (sSendInstallPending) {
             LOG.d(Tools.TAG, "send install already pending");
 			return;
@@ -256,19 +256,17 @@ public class Install {
 
 			@Override
 			public void onComplete(CallableHttpResponse response) {
-				response.getStatusCode();
-
 				// Only a positive status with a body of exactly "1\n" clears the stored record;
 				// any other reply leaves it for a retry.
 				if (response.getStatusCode() > 0) {
 					String body = response.getBody();
-					if (body.equals("1\n")) {
+					if (body.equals(MessageData.ResponseOk)) {
                         LOG.d(Tools.TAG, "install post success");
 
                         // accepted by the server, so drop the stored copy
                         SharedPreferences prefs =
 							sContext.getApplicationContext().getSharedPreferences(
-									INSTALL_DATA, 0);
+									INSTALL_DATA, Context.MODE_PRIVATE);
 
 						SharedPreferenceHelper.saveString(
 								prefs, INSTALL_ALL_DATA_KEY, "");
@@ -283,11 +281,10 @@ public class Install {
 
 		};
 
-		// Install uses 1000 here; session and score use 2000 and 3000.
-		String url = MessageData.getEncodingString(1000, callbackType);
+		String url = MessageData.getEncodingString(MessageData.TopicInstall, encodingType);
         LOG.d(Tools.TAG, "url:"+url);
 
-		CallableHttpRequest request = getCallableHttpRequest(callbackType, url, callback, data);
+		CallableHttpRequest request = getCallableHttpRequest(encodingType, url, callback, data);
 
 		Utils.sExecutor.submit(request);
 	}

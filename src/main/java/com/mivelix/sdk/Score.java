@@ -46,7 +46,7 @@ public class Score {
 		data.valueMajor = valueMajor;
 		data.valueMinor = valueMinor;
 		data.installUid = Utils.getInstallUid();
-		data.platform = 1; // android
+		data.platform = Install.PLATFORM_ANDROID;
 
 		// The date is a six-digit GMT day, so the hash is the same across device time zones and
 		// changes once a day.
@@ -70,7 +70,7 @@ public class Score {
 		data.hash = Encoder.bytesToHex(digest);
 	}
 
-	private static void SendScoreData(ScoreData data, MessageData.EncodingType callbackType) {
+	private static void SendScoreData(ScoreData data, MessageData.EncodingType encodingType) {
 
 		IHttpRequestCallback callback = new IHttpRequestCallback() {
 
@@ -81,11 +81,10 @@ public class Score {
 
 			@Override
 			public void onComplete(CallableHttpResponse response) {
-				response.getStatusCode();
 				// A status of zero or less is ignored without any log entry.
 				if (response.getStatusCode() > 0) {
 					String body = response.getBody();
-					if (body.equals("1\n")) {
+					if (body.equals(MessageData.ResponseOk)) {
                         LOG.d(Tools.TAG, "score post success");
 					} else {
                         LOG.e(Tools.TAG, "score post returned:"+response.getStatusCode()+" "+body);
@@ -95,28 +94,28 @@ public class Score {
 
 		};
 
-		String url = MessageData.getEncodingString(3000, callbackType);
+		String url = MessageData.getEncodingString(MessageData.TopicScore, encodingType);
         LOG.d(Tools.TAG, "url:"+url);
 
-		CallableHttpRequest request = getCallableHttpRequest(callbackType, url, callback, data);
+		CallableHttpRequest request = getCallableHttpRequest(encodingType, url, callback, data);
 
 		Utils.sExecutor.submit(request);
 	}
 
-	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType callbackType,
+	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType encodingType,
 			String url, IHttpRequestCallback callback, ScoreData data) {
 
 		ScoreDataSerializer serializer = new ScoreDataSerializer();
 		CallableHttpRequest request = null;
 
-		if (callbackType == MessageData.EncodingType.EncryptedBytes) {
-			byte[] data2 = serializer.getEncryptedDataByteArray(data);
-			request = new CallableHttpRequest(url, data2, false, callback);
+		if (encodingType == MessageData.EncodingType.EncryptedBytes) {
+			byte[] body = serializer.getEncryptedDataByteArray(data);
+			request = new CallableHttpRequest(url, body, false, callback);
 		} else {
-			String data2 = serializer.SerializeData(data, callbackType);
-			request = new CallableHttpRequest(url, data2, false, callback);
+			String body = serializer.SerializeData(data, encodingType);
+			request = new CallableHttpRequest(url, body, false, callback);
 		}
 
-		return (request);
+		return request;
 	}
 }

@@ -53,7 +53,7 @@ public class Session {
 		return true;
 	}
 
-	private static void SendSessionData(SessionData data, MessageData.EncodingType callbackType) {
+	private static void SendSessionData(SessionData data, MessageData.EncodingType encodingType) {
 
 		IHttpRequestCallback callback = new IHttpRequestCallback() {
 
@@ -64,10 +64,9 @@ public class Session {
 
 			@Override
 			public void onComplete(CallableHttpResponse response) {
-				response.getStatusCode();
 				if (response.getStatusCode() > 0) {
 					String body = response.getBody();
-					if (body.equals("1\n")) {
+					if (body.equals(MessageData.ResponseOk)) {
                         LOG.d(Tools.TAG, "session post success");
 					} else {
                         LOG.e(Tools.TAG, "session post returned:"+response.getStatusCode()+" "+body);
@@ -77,29 +76,29 @@ public class Session {
 
 		};
 
-		String url = MessageData.getEncodingString(2000, callbackType);
+		String url = MessageData.getEncodingString(MessageData.TopicSession, encodingType);
         LOG.d(Tools.TAG, "url:"+url);
 
-		CallableHttpRequest request = getCallableHttpRequest(callbackType, url, callback, data);
+		CallableHttpRequest request = getCallableHttpRequest(encodingType, url, callback, data);
 
 		Utils.sExecutor.submit(request);
 	}
 
-	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType callbackType,
+	private static CallableHttpRequest getCallableHttpRequest(MessageData.EncodingType encodingType,
 			String url, IHttpRequestCallback callback, SessionData data) {
 
 		SessionDataSerializer serializer = new SessionDataSerializer();
 		CallableHttpRequest request = null;
 
-		if (callbackType == MessageData.EncodingType.EncryptedBytes) {
-			byte[] data2 = serializer.getEncryptedDataByteArray(data);
-			request = new CallableHttpRequest(url, data2, false, callback);
+		if (encodingType == MessageData.EncodingType.EncryptedBytes) {
+			byte[] body = serializer.getEncryptedDataByteArray(data);
+			request = new CallableHttpRequest(url, body, false, callback);
 		} else {
-			String data2 = serializer.SerializeData(data, callbackType);
-			request = new CallableHttpRequest(url, data2, false, callback);
+			String body = serializer.SerializeData(data, encodingType);
+			request = new CallableHttpRequest(url, body, false, callback);
 		}
 
-		return (request);
+		return request;
 	}
 
 	public static void end() {
@@ -114,7 +113,7 @@ public class Session {
 		data.packageName = context.getPackageName();
 
 		SharedPreferences persistence = context.getApplicationContext().getSharedPreferences(
-				Install.INSTALL_DATA, 0);
+				Install.INSTALL_DATA, Context.MODE_PRIVATE);
 		// Empty when no install UID is stored yet.
 		data.installUid = persistence.getString(Install.INSTALL_UID_KEY, "");
 
@@ -132,8 +131,7 @@ public class Session {
 		}
 
 		// The offset is in minutes.
-		int offsetMin = Utils.getTimeZoneOffsetMin();
-		data.timeZoneOffsetMin = offsetMin;
+		data.timeZoneOffsetMin = Utils.getTimeZoneOffsetMin();
 
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
@@ -144,7 +142,7 @@ public class Session {
 		}
 
 		// Locale string such as "en_US".
-		data.localString = context.getResources().getConfiguration().locale.toString();
+		data.localeString = context.getResources().getConfiguration().locale.toString();
 
 		// The location is sent as "lat;lon;accuracy", for example "12.5;-3.25;20.0", and is left
 		// unset when none is known.

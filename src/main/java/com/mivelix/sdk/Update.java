@@ -28,7 +28,7 @@ public class Update {
 	private static Logger LOG = Logger.getInstance();
 
 	private Update() {
-	};
+	}
 
 	/**
 	 * Processes update data and sends to server if no saved stored data.
@@ -43,7 +43,7 @@ public class Update {
 		sContext = context;
 
 		context = context.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("AnalyticsInstall", 0);
+		SharedPreferences pref = context.getSharedPreferences(Install.INSTALL_DATA, Context.MODE_PRIVATE);
 		UpdateDataSerializer dataSerializer = new UpdateDataSerializer();
 
 		String allUpdateDataString = pref.getString(UPDATE_ALL_DATA_KEY, "");
@@ -51,16 +51,16 @@ public class Update {
 		// A non-empty stored payload means an earlier report was never confirmed. It is resent as
 		// is, and the version check is skipped until it clears.
 		if (!allUpdateDataString.equals("")) {
-			LOG.d("MivelixTools", "try to resend update");
+			LOG.d(Tools.TAG, "try to resend update");
 
 			UpdateData updateData = (UpdateData) dataSerializer.getFromString(allUpdateDataString);
 			SendUpdateData(updateData, MessageData.EncodingType.EncryptedBytes);
 		} else {
-			String UName = pref.getString("UniqueUidKey", "");
+			String installUid = pref.getString(Install.INSTALL_UID_KEY, "");
 			// With no install uid stored, nothing is reported. An upgrade is only tracked once an
 			// install uid exists.
-			if (UName.length() > 0) {
-				int prevVersion = pref.getInt("AppVersionCode", 0);
+			if (installUid.length() > 0) {
+				int prevVersion = pref.getInt(Install.VERSION_CODE_KEY, 0);
 				int currentVersion = -1;
 				try {
 					currentVersion = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), PackageManager.GET_META_DATA).versionCode;
@@ -79,17 +79,17 @@ public class Update {
 					// then retried from storage, and the same upgrade is not rebuilt on the next
 					// call.
 					SharedPreferenceHelper.saveString(pref, UPDATE_ALL_DATA_KEY, dataSerializer.getDataAsString(data));
-					SharedPreferenceHelper.saveInt(pref, "AppVersionCode", currentVersion);
+					SharedPreferenceHelper.saveInt(pref, Install.VERSION_CODE_KEY, currentVersion);
 					SendUpdateData(data, MessageData.EncodingType.EncryptedBytes);
 
 					if (Tools.sToolsListener != null) {
 						Tools.sToolsListener.onUpdate(new UpdateEvent(currentVersion, prevVersion, data.installerPackageName, data.referrer));
 					}
 				} else {
-					LOG.d("MivelixTools", "pv,cv:" + prevVersion + "," + currentVersion);
+					LOG.d(Tools.TAG, "pv,cv:" + prevVersion + "," + currentVersion);
 				}
 			} else {
-				LOG.d("MivelixTools", "no uid");
+				LOG.d(Tools.TAG, "no uid");
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class Update {
 			data.applicationLabel = pm.getApplicationLabel(pm.getApplicationInfo(data.packageName, 0)).toString();
 		}
 		catch (PackageManager.NameNotFoundException e) {
-			LOG.d("MivelixTools", "app name not found");
+			LOG.d(Tools.TAG, "app name not found");
 		}
 		try {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -116,8 +116,8 @@ public class Update {
 			// should never get here
 		}
 		data.platformVersion = Build.VERSION.SDK_INT;
-		data.sdkVersionCode = 6;
-		data.referrer = SharedPreferenceHelper.getString(Utils.getApplicationContext(), "AnalyticsInstall", "ReferrerKey");
+		data.sdkVersionCode = Tools.SDK_VERSION_CODE;
+		data.referrer = SharedPreferenceHelper.getString(Utils.getApplicationContext(), Install.INSTALL_DATA, Install.INSTALL_REFERRER_KEY);
 
 		if (Install.sUnityData != null) {
 			data.operatingSystem = Install.sUnityData.operatingSystem;
@@ -131,20 +131,19 @@ public class Update {
 			@Override
 			public void onComplete(CallableHttpResponse resp) {
 				String result = null;
-				resp.getStatusCode();
 				if (resp.getStatusCode() > 0)// success
 				{
 					result = resp.getBody();
 					// Only this exact body clears the stored payload. Any other reply leaves it to
 					// be resent.
-					if (result.equals("1\n")) {
-						LOG.d("MivelixTools", "update post success");
+					if (result.equals(MessageData.ResponseOk)) {
+						LOG.d(Tools.TAG, "update post success");
 
 						Context context = sContext.getApplicationContext();
-						SharedPreferences pref = context.getSharedPreferences("AnalyticsInstall", 0);
+						SharedPreferences pref = context.getSharedPreferences(Install.INSTALL_DATA, Context.MODE_PRIVATE);
 						SharedPreferenceHelper.saveString(pref, UPDATE_ALL_DATA_KEY, "");
 					} else {
-						LOG.e("MivelixTools", "update post returned:" + resp.getStatusCode() + " " + result);
+						LOG.e(Tools.TAG, "update post returned:" + resp.getStatusCode() + " " + result);
 					}
 				}
 
@@ -152,13 +151,13 @@ public class Update {
 
 			@Override
 			public void onError(String errorMessage, boolean canRetry) {
-				LOG.e("MivelixTools", "error:" + errorMessage);
+				LOG.e(Tools.TAG, "error:" + errorMessage);
 
 			}
 		};
 
-		String url = MessageData.getEncodingString(4000, encodingType);
-		LOG.d("MivelixTools", "url:" + url);
+		String url = MessageData.getEncodingString(MessageData.TopicUpdate, encodingType);
+		LOG.d(Tools.TAG, "url:" + url);
 		CallableHttpRequest request = getCallableHttpRequest(encodingType, url, cb, updateData);
 		// Runs on the single-thread executor, so requests go out one at a time in submission
 		// order.

@@ -124,18 +124,18 @@ public final class Utils {
 	 * Returns true only when the storage is mounted and its root is both readable and writable.
 	 */
 	public static boolean canWriteToSDCard() {
-		boolean mExternalStorageAvailable = false;
+		boolean externalStorageAvailable = false;
 		File file = Environment.getExternalStorageDirectory();
 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (file.canWrite() && file.canRead()) { // We can read and write the media
-				mExternalStorageAvailable = true;
+				externalStorageAvailable = true;
 			}
 
 		}
 
-		return mExternalStorageAvailable;
+		return externalStorageAvailable;
 	}
 
 	/**
@@ -211,9 +211,9 @@ public final class Utils {
 	public static String getInstallUid() {
 		Context context = Utils.getApplicationContext();
 		context = context.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("AnalyticsInstall", 0);
+		SharedPreferences pref = context.getSharedPreferences(Install.INSTALL_DATA, Context.MODE_PRIVATE);
 
-		return pref.getString("UniqueUidKey", "");
+		return pref.getString(Install.INSTALL_UID_KEY, "");
 	}
 
 	/**
@@ -377,7 +377,7 @@ public final class Utils {
 		Location location = null;
 		// Returns null when the permission flag is off. Otherwise only the network provider is
 		// asked, and it may also return null.
-		if (Permissions.allowAccessCourseLocation == false) {
+		if (Permissions.allowAccessCoarseLocation == false) {
 			return null;
 		}
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -422,10 +422,10 @@ public final class Utils {
 			android.os.Process.setThreadPriority(priority);
 		}
 		catch (SecurityException ex) {
-			LOG.e("MivelixTools", "exception in: Process.setThreadPriority:" + ex.getStackTrace());
+			LOG.e(Tools.TAG, "exception in: Process.setThreadPriority:" + ex.getStackTrace());
 		}
 		catch (IllegalArgumentException ex) {
-			LOG.e("MivelixTools", "exception in: Process.setThreadPriority:" + ex.getStackTrace());
+			LOG.e(Tools.TAG, "exception in: Process.setThreadPriority:" + ex.getStackTrace());
 		}
 	}
 
@@ -475,8 +475,7 @@ public final class Utils {
 		String uuid = UUID.randomUUID().toString();
 		// Keeps the last 8 hex digits of a random UUID, which is 32 bits. Collisions become likely
 		// at around 2^16 ids.
-		String generateUID = uuid.substring(uuid.length() - 8, uuid.length());
-		return generateUID;
+		return uuid.substring(uuid.length() - 8, uuid.length());
 	}
 
 	public static void closeStream(Closeable stream) {
@@ -486,7 +485,7 @@ public final class Utils {
 				stream.close();
 			}
 			catch (IOException e) {
-				LOG.e("MivelixTools", "Error while closing stream!");
+				LOG.e(Tools.TAG, "Error while closing stream!");
 			}
 		}
 	}

@@ -8,7 +8,7 @@ public class SessionDataKey
 {
     public static final String connectivityType = "ct";
     public static final String connectivitySubType = "cst";
-    public static final String localString = "ls";
+    public static final String localeString = "ls";
     public static final String timeZoneOffsetMin = "tz";
     public static final String sessionUid = "su";
     public static final String installUid = "iu";

@@ -8,7 +8,7 @@ public class SessionData extends SerializableData {
 	public String sessionUid;
 	public String location;
 	public int timeZoneOffsetMin;
-	public String localString;
+	public String localeString;
 	public String packageName;
 	public String webViewUserAgent;
 	public int connectivityType;

@@ -11,9 +11,9 @@ public abstract class PrioritizedAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	private static Logger LOG = Logger.getInstance();
 	
 	/**
-	 * The default 19 is the lowest Android thread priority.
+	 * The default is the lowest Android thread priority.
 	 */
-	private int mPriority = 19;
+	private int mPriority = Process.THREAD_PRIORITY_LOWEST;
 	
 	public PrioritizedAsyncTask() {
 		super();
@@ -36,7 +36,7 @@ public abstract class PrioritizedAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	}
 	
 	@Override
-	protected final T doInBackground(Void... arg0) {
+	protected final T doInBackground(Void... params) {
 		int oldThreadPriority = Process.getThreadPriority(Process.myTid());
 		Utils.setCurrentThreadPriority(mPriority);
 		T result = performInBackground();

@@ -12,7 +12,7 @@ public class Permissions {
 	public static boolean allowReadPhoneState;
 	public static boolean allowAccessWifiState;
 	public static boolean allowAccessNetworkState;
-	public static boolean allowAccessCourseLocation;
+	public static boolean allowAccessCoarseLocation;
 
 	private Permissions() {}
 
@@ -20,7 +20,7 @@ public class Permissions {
 		allowReadPhoneState = isGranted(context, Manifest.permission.READ_PHONE_STATE);
 		allowAccessWifiState = isGranted(context, Manifest.permission.ACCESS_WIFI_STATE);
 		allowAccessNetworkState = isGranted(context, Manifest.permission.ACCESS_NETWORK_STATE);
-		allowAccessCourseLocation = isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+		allowAccessCoarseLocation = isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	private static boolean isGranted(Context context, String permission) {

@@ -62,7 +62,7 @@ public class ToolsWrapper {
 		mToolsViewHashMap = new HashMap<String, View>();
 		mToolsViewCachedHashMap = new HashMap<String, Boolean>();
 		
-		Log.d("MivelixTools","init()");
+		Log.d(Tools.TAG, "init()");
 
 		mToolsListener = new ToolsListener();
 
@@ -75,8 +75,8 @@ public class ToolsWrapper {
 
 		String dump = Utils.ReadCPUinfo();
 	
-		Log.d("MivelixTools","1.0");
-		Log.d("MivelixTools", dump);
+		Log.d(Tools.TAG, Tools.SDK_VERSION_NAME);
+		Log.d(Tools.TAG, dump);
 		
 
 	}
@@ -113,12 +113,12 @@ public class ToolsWrapper {
 	private static boolean isPluginInitialised() {
 		
 		if (mActivity == null) {
-			Log.e("MivelixTools", "FATAL ERROR: The plugin has not been initialised with your main activity. ToolsWrapper.init(Activity aActivity) MUST be called first.");
+			Log.e(Tools.TAG, "FATAL ERROR: The plugin has not been initialised with your main activity. ToolsWrapper.init(Activity aActivity) MUST be called first.");
 			return false;
 		}
 		
 		if (mBaseLayout == null) {
-			Log.e("MivelixTools", "FATAL ERROR: The view layout for the plugin has not been created. ToolsWrapper.createViewLayout() MUST be called first.");
+			Log.e(Tools.TAG, "FATAL ERROR: The view layout for the plugin has not been created. ToolsWrapper.createViewLayout() MUST be called first.");
 			return false;
 		}
 		
@@ -220,7 +220,7 @@ public class ToolsWrapper {
 				if (mOnInstallCallbackGameObjectName == null) {
 					return;
 				}
-			  Log.d("MivelixTools", "Sent message to unity:" + pInstallData);
+			  Log.d(Tools.TAG, "Sent message to unity:" + pInstallData);
 			  
 				UnityPlayer.UnitySendMessage(mOnInstallCallbackGameObjectName, "OnInstallCallback", pInstallData);
 			}
@@ -235,7 +235,7 @@ public class ToolsWrapper {
     		  return;
     	  }
          
-    	  Log.d("MivelixTools", "Sent message to unity:" + pUpdateData);
+    	  Log.d(Tools.TAG, "Sent message to unity:" + pUpdateData);
          
     	  UnityPlayer.UnitySendMessage(mOnInstallCallbackGameObjectName, "OnUpdateCallback", pUpdateData);
       	}
