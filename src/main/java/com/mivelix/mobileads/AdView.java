@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.mivelix.mobileads.data.Constants;
 import com.mivelix.mobileads.data.RequestData;
 import com.mivelix.sdk.AdState;
 import com.mivelix.sdk.IAdState;
@@ -136,7 +137,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 			// The hash sum may wrap around; only a non-NO_ID value is needed.
 			setId(super.hashCode() + hashCode());
 		}
-		mAdViewId = "AdViewSingleInstance";
+		mAdViewId = Constants.DEFAULT_VIEW_ID;
 		mErrorAndState = new ErrorAndState();
 		mErrorAndState.setAdViewState(AdViewState.IDLE);
 	}
@@ -280,29 +281,27 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	 * Always returns this. Each successful call cancels the fetch still running for this view and
 	 * replaces the ImageView shown before. With no eligible creative, only AdFailedToLoad is sent.
 	 */
-	public View getAd(String packageName, String interestedGenre, boolean isEnabledTargetMode) {		
-		View interstitialView = this;
-		
-		mRequestData.setAdUnit(packageName);
-		mRequestData.setAdSizes(interestedGenre);
-		mIsInterstitial = isEnabledTargetMode;
+	public View getAd(String adUnit, String adSizes, boolean isInterstitial) {
+		mRequestData.setAdUnit(adUnit);
+		mRequestData.setAdSizes(adSizes);
+		mIsInterstitial = isInterstitial;
                
 		filterEligibleCreatives();
 		mEligibleCreativeSelected = getWeightedCreative();
 		if(mEligibleCreativeSelected == -1) { // no eligible ads
 	        if (mAdEvent != null) {
-	            mAdEvent.AdFailedToLoad("MivelixAdView", false, "no eligible ads");
+	            mAdEvent.AdFailedToLoad(TAG, false, "no eligible ads");
 	        }
-	        return interstitialView;
+	        return this;
 		}
 		
 		// imageBase must include its own trailing '/' before the file name.
 		mImageUrl = "http://" + mImageBase + mEligibleCreatives.get(mEligibleCreativeSelected).imageFileName;
-		String _destUrl = mEligibleCreatives.get(mEligibleCreativeSelected).destUrl;
+		String destUrl = mEligibleCreatives.get(mEligibleCreativeSelected).destUrl;
 		
 		Stop();
 		mImageView = new ImageView(mContext);
-		mImageView.setOnClickListener(new ImageClickListener(mIsInterstitial, _destUrl));
+		mImageView.setOnClickListener(new ImageClickListener(mIsInterstitial, destUrl));
 
 		mTask = new BitmapFetchTask(new ImageFetchListener(mIsInterstitial));
 		// Set the scaling factor used to scale the resulting bitmap
@@ -311,7 +310,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		this.removeAllViews();
 		this.addView(mImageView);
 		
-        return interstitialView;
+        return this;
     }
 	
 	public void Stop(){
@@ -413,7 +412,7 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 			reason = "Invalid adsize: '" + adSizes + "'";
 		}
 		if (getBannerCount() > 1) {
-			if (adView.mAdViewId == "AdViewSingleInstance") {
+			if (adView.mAdViewId == Constants.DEFAULT_VIEW_ID) {
 				LOG.e(adView.mAdViewId,
 						"Can not send request for ad! AdView is in the mutiple banner mode therefore before each request burstlyViewId must be set for each of existing AdView instances!");
 				reason = "Invalid burstly view id: '" + adView.mAdViewId + "'";
@@ -430,11 +429,11 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	private boolean isTooEarly() {
 		// do not send requests more often than the throttle interval allows
 		long now = SystemClock.elapsedRealtime();
-		long mLastSentAgo = now - mLastSentTime;
+		long lastSentAgo = now - mLastSentTime;
 		// If the last send was 3000 ms ago, buffer is 7000. While mLastSentTime is 0, the first
 		// request passes unless the device has been up for less than 10 s.
-		int buffer = (int) (REQUEST_THROTTLE - mLastSentAgo);
-		if (mLastSentAgo < REQUEST_THROTTLE) {
+		int buffer = (int) (REQUEST_THROTTLE - lastSentAgo);
+		if (lastSentAgo < REQUEST_THROTTLE) {
 			LOG.i(mAdViewId, "Can not send request because its too early. Wait for "
 					+ buffer + " milliseconds before sending again...");
 			return true;
@@ -549,8 +548,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 	private class ImageFetchListener implements IBitmapFetchListener {
 		private final boolean mIsInterstitial;
 
-		ImageFetchListener(boolean isEnabledTargetMode) {
-			mIsInterstitial = isEnabledTargetMode;
+		ImageFetchListener(boolean isInterstitial) {
+			mIsInterstitial = isInterstitial;
 		}
 
 		/**
@@ -580,8 +579,8 @@ public class AdView extends LinearLayout implements IErrorAndStateListener {
 		private final String mClickUrl;
 		private final boolean mIsInterstitial;
 
-		ImageClickListener(boolean isEnabledTargetMode, final String clickUrl) {
-			mIsInterstitial = isEnabledTargetMode;
+		ImageClickListener(boolean isInterstitial, final String clickUrl) {
+			mIsInterstitial = isInterstitial;
 			mClickUrl = clickUrl;
 		}
 

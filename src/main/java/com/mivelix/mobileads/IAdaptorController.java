@@ -110,7 +110,7 @@ public interface IAdaptorController {
     /**
      * @param adLisener
      */
-    void setAdListener(IAdListener adLisener);
+    void setAdListener(IAdListener adListener);
     
     /**
      * Helper method to fetch @see IAdListener to trigger Impression events from Nested Functionality

@@ -15,7 +15,7 @@ public class ScriptAdDataFactory {
      * Builds ScriptAdData of creative type Script through the replaceable static instance. The
      * data is stored unchanged.
      */
-    public static ScriptAdData createImageAdData(String data) {
+    public static ScriptAdData createScriptAdData(String data) {
         return instance.internalCreateScriptAdData(data);
     }
 

@@ -61,7 +61,7 @@ public class ResponseSaverTest {
 		ImageAdData image = ImageAdDataFactory.createImageAdData("http://i/a.png", "http://d", DestinationType.WebSite);
 		assertEquals(CreativeDataType.Image, image.creativeDataType);
 		assertEquals("http://i/a.png", image.imageUrl);
-		ScriptAdData script = ScriptAdDataFactory.createImageAdData("<script/>");
+		ScriptAdData script = ScriptAdDataFactory.createScriptAdData("<script/>");
 		assertEquals(CreativeDataType.Script, script.creativeDataType);
 		assertEquals("<script/>", script.data);
 

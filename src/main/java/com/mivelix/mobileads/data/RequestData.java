@@ -50,7 +50,7 @@ public class RequestData implements ICookieRequest, Cloneable {
     }
 
     /**
-     * Returns the live Request, not a copy. Changes made through it show up in this object. Id,
+     * Returns the live Request, not a copy. Changes made through it show up in this object. id,
      * packageName, cookie and removedCreatives can only be set this way.
      */
     public Request getData() {
@@ -107,7 +107,7 @@ public class RequestData implements ICookieRequest, Cloneable {
          * Most strings default to empty, but adSizes, packageName, adUnit and cookie start as
          * null. The Integer fields start at 0, and type starts at "iq".
          */
-        private String Id = "";
+        private String id = "";
         private String adSizes;
         private String screenSize = "";
         private String sessionUid = "";
@@ -126,7 +126,7 @@ public class RequestData implements ICookieRequest, Cloneable {
         private String adUnit;
 
         public void setId(String id) {
-            Id = id;
+            this.id = id;
         }
 
         public String getRemovedCreatives() {
@@ -172,7 +172,7 @@ public class RequestData implements ICookieRequest, Cloneable {
         @Override
         public String toString() {
             // Arrays.toString prints "null" when cookie is unset.
-            return "Request [Id=" + Id + ", adSizes=" + adSizes + ", screenSize=" + screenSize + ", networkInfo=" + networkInfo
+            return "Request [Id=" + id + ", adSizes=" + adSizes + ", screenSize=" + screenSize + ", networkInfo=" + networkInfo
                     + ", removedCreatives=" + removedCreatives + ", type=" + type + ", cookie=" + Arrays.toString(cookie) + ", pubTargeting="
                     + pubTargeting + ", adUnit=" + adUnit + ", sessionUid=" + sessionUid + ", packageName=" + packageName + ", noTrack="
                     + noTrack + ", adPool=" + adPool + ", debugFlags=" + debugFlags + ", crParms=" + crParms + "]";
@@ -213,7 +213,7 @@ public class RequestData implements ICookieRequest, Cloneable {
             // RequestData does not override equals() or hashCode(), so the owner counts by
             // identity. Requests that belong to different RequestData objects are never equal.
             result = prime * result + getOuterType().hashCode();
-            result = prime * result + ((Id == null) ? 0 : Id.hashCode());
+            result = prime * result + ((id == null) ? 0 : id.hashCode());
             result = prime * result + ((adPool == null) ? 0 : adPool.hashCode());
             result = prime * result + ((adSizes == null) ? 0 : adSizes.hashCode());
             result = prime * result + ((screenSize == null) ? 0 : screenSize.hashCode());
@@ -244,10 +244,10 @@ public class RequestData implements ICookieRequest, Cloneable {
             Request other = (Request) obj;
             if (!getOuterType().equals(other.getOuterType()))
                 return false;
-            if (Id == null) {
-                if (other.Id != null)
+            if (id == null) {
+                if (other.id != null)
                     return false;
-            } else if (!Id.equals(other.Id))
+            } else if (!id.equals(other.id))
                 return false;
             if (adPool == null) {
                 if (other.adPool != null)
