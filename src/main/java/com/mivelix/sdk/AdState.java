@@ -29,7 +29,7 @@ public class AdState implements IAdState {
 	private boolean mIsPaused;
 
 	public AdState(Context context, String viewId) {
-		mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_PREFIX + viewId, 0);
+		mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_PREFIX + viewId, Context.MODE_PRIVATE);
 	}
 
 	public void setAdUnit(String adUnit) { mAdUnit = adUnit; }

@@ -20,13 +20,13 @@ public class SharedPreferenceHelper {
 	}
 
 	public static void saveString(Context context, String prefsName, String key, String value) {
-		saveString(context.getSharedPreferences(prefsName, 0), key, value);
+		saveString(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), key, value);
 	}
 
 	/**
 	 * Returns null when nothing is stored under the key.
 	 */
 	public static String getString(Context context, String prefsName, String key) {
-		return context.getSharedPreferences(prefsName, 0).getString(key, null);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, null);
 	}
 }
